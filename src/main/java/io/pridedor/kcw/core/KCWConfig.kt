@@ -1,0 +1,3 @@
+package io.pridedor.kcw.core
+
+data class KCWConfig(val baseUrl: String)

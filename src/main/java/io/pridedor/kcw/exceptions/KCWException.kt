@@ -1,0 +1,3 @@
+package io.pridedor.kcw.exceptions
+
+class KCWException(message: String) : Exception(message)
