@@ -11,11 +11,10 @@ fun startStubServer(): HttpServer {
     val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     server.createContext("/") { ex ->
         val path = ex.requestURI.path
-        val body = ex.requestBody.readBytes()
         val (missing, answer) = when (ex.requestMethod) {
             "GET" -> 404 to store[path]
             "DELETE" -> 404 to store.remove(path)
-            "PUT", "POST" -> 400 to body.takeIf { it.isNotEmpty() }?.let {
+            "PUT", "POST" -> 400 to ex.requestBody.readBytes().takeIf { it.isNotEmpty() }?.let {
                 store[path] = it to ex.requestHeaders.getFirst("Content-Type")
                 "http://127.0.0.1:${server.address.port}$path".toByteArray() to "text/plain"
             }
